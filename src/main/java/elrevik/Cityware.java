@@ -65,7 +65,10 @@ public class Cityware implements DiscoveryListener {
      * @param args
      */
     public static void main(String[] args) {
+        CityRest.serverStatus = new ServerStatus();
         new Cityware(args);
+        // The scanner has stopped: end the programme
+        System.exit(0);
     }
 
     /**
