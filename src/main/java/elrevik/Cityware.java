@@ -206,10 +206,11 @@ public class Cityware implements DiscoveryListener {
             }
         }
 
-        while (password=="") {
+        // One reader for every prompt, so that no typed line is lost
+        BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
+        while ("".equals(password)) {
             try {
                 // The user did not supply as password, ask for it
-                BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 	        System.out.print("Please enter your password: ");
 	        password = stdin.readLine();
             } catch (Exception e) { System.exit(1); }
@@ -227,6 +228,8 @@ public class Cityware implements DiscoveryListener {
         int i = 0;
         while (vecDevices[i]!=null) { i++; }
         vecDevices[i]=btDevice;
+        // Grow the store, keeping a free place at its end
+        if (i==vecDevices.length-1) { vecDevices = java.util.Arrays.copyOf(vecDevices, 2*vecDevices.length); }
     }
 
     /**
@@ -293,7 +296,7 @@ public class Cityware implements DiscoveryListener {
                 String time_now = new SimpleDateFormat("HH:mm:ss").format(new java.util.Date());
 
                 String now = "&Date_now="+date_now+"&Time_now="+time_now;
-                String s = "Source="+source+"&p="+password+now+data;
+                String s = "Source="+source+"&p="+Encoder.encode(String.valueOf(password))+now+data;
                 
 
                 // Send data

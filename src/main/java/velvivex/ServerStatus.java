@@ -88,6 +88,7 @@ public class ServerStatus extends JPanel {
 
         serverStatus.setText(resourceMap.getString("serverStatus.text")); // NOI18N
         serverStatus.setName("serverStatus"); // NOI18N
+        serverStatus.setOpaque(true); // so that the status colour shows
 
         jScrollPane1.setName("jScrollPane1"); // NOI18N
 
