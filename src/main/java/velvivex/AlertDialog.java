@@ -34,7 +34,7 @@ public class AlertDialog extends JDialog {
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setName("Form"); // NOI18N
 
-        org.jdesktop.application.ResourceMap resourceMap = ((org.jdesktop.application.SingleFrameApplication)org.jdesktop.application.Application.getInstance(velvivex.CityRest.class)).getContext().getResourceMap(AlertDialog.class);
+        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(velvivex.CityRest.class).getContext().getResourceMap(AlertDialog.class);
         setTitle(resourceMap.getString("Form.title")); // NOI18N
         message.setName("message"); // NOI18N
 

@@ -53,7 +53,7 @@ public class ServerStatus extends JPanel {
      * @param output
      */
     public void setOutput(String output) {
-      String old = serverOutput.getText().toString();
+      String old = serverOutput.getText();
       serverOutput.setText(old+output);
     }
 
@@ -78,7 +78,7 @@ public class ServerStatus extends JPanel {
 
         setName("Form"); // NOI18N
 
-        org.jdesktop.application.ResourceMap resourceMap = ((org.jdesktop.application.SingleFrameApplication)org.jdesktop.application.Application.getInstance(velvivex.CityRest.class)).getContext().getResourceMap(ServerStatus.class);
+        org.jdesktop.application.ResourceMap resourceMap = org.jdesktop.application.Application.getInstance(velvivex.CityRest.class).getContext().getResourceMap(ServerStatus.class);
         jLabel1.setText(resourceMap.getString("jLabel1.text")); // NOI18N
         jLabel1.setName("jLabel1"); // NOI18N
 
