@@ -249,8 +249,7 @@ public class Cityware implements DiscoveryListener {
 
         // Initialise teh file to write to it
         try{
-            FileWriter fwriter = null;
-            fwriter  = new FileWriter("db_devices.txt",true);
+            FileWriter fwriter = new FileWriter("db_devices.txt",true);
             BufferedWriter bufWriter = new BufferedWriter(fwriter);
             PrintWriter printer = new PrintWriter(bufWriter);
 
